@@ -1,0 +1,5 @@
+package com.lorlezo.core.db.annotations;
+
+@Deprecated
+public @interface DbTableMapping {
+}
