@@ -69,6 +69,7 @@ public class ActivityLibrary extends Activity implements View.OnClickListener, V
 		sc.scrollBy(0, -200);
 
 		lang = (ImageView) findViewById(R.id.lang);
+		monstatlogo = (ImageView) findViewById(R.id.imageView1);
 
 		btnstore = (Button) findViewById(R.id.button1);
 		btnstore.setOnClickListener(this);
