@@ -32,6 +32,7 @@ import com.lorlezo.core.xml.XmlDomHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -497,6 +498,7 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 						+ soapBodymessageSearch2;
 				oldStr = new String(callSOAPServer(bodymessage), "UTF-8");
 				searchedValue = "";
+				isSearchButton = false;
 			}
 
 			// the server returns the book list as escaped markup inside the SOAP response
@@ -634,10 +636,37 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 		}
 	}
 
+	/** Downloads a book's PDF and cover as <uid>.pdf and <uid>, then adds it to the library. */
+	private class DownloadTask extends AsyncTask<TableBook, Integer, TableBook> {
+		protected TableBook doInBackground(TableBook... books) {
+			TableBook book = books[0];
+			String path = getExternalFilesDir(null).toString() + "/" + book.getBook_uid();
+			try {
+				ImageLoader.download(book.getBook_link(), new File(path + ".pdf"));
+				ImageLoader.download(book.getCover_img_link(), new File(path));
+				return book;
+			} catch (IOException e) {
+				Log.i("Download", "" + e.getMessage());
+				return null;
+			}
+		}
+
+		protected void onPostExecute(TableBook book) {
+			if (book != null) {
+				mySQLiteAdapter.insert(book);
+				DataManager.setIndexOfUid(Integer.toString(book.getBook_uid()));
+			}
+		}
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-
+		TableBook book = DataManager.getBooks().get(position);
+		// a book already in the library is not fetched again
+		if (!DataManager.getUid().contains(Integer.toString(book.getBook_uid()))) {
+			new DownloadTask().execute(book);
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -42,23 +43,27 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
 		try {
-			if (!f.exists()) {
-				InputStream is = new URL(url).openStream();
-				OutputStream os = new FileOutputStream(f);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					os.write(buffer, 0, len);
-				}
-				os.close();
-				is.close();
-			}
+			if (!f.exists())
+				download(url, f);
 			return BitmapFactory.decodeFile(f.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			f.delete();
 			return null;
 		}
+	}
+
+	/** Copies what the URL serves into the file. */
+	public static void download(String url, File f) throws IOException {
+		InputStream is = new URL(url).openStream();
+		OutputStream os = new FileOutputStream(f);
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			os.write(buffer, 0, len);
+		}
+		os.close();
+		is.close();
 	}
 
 	public void clearCache() {
