@@ -101,7 +101,7 @@ public class BluetoothServer {
 	/**
 	 * Callback interface for server events.
 	 */
-	private interface ClientListener{
+	public interface ClientListener{
 		/**
 		 * Called whenever a client has been successfully connected.
 		 */

@@ -523,7 +523,12 @@ public class Dao<T> extends SQLiteOpenHelper {
 						Method get = el.getClass().getMethod(_mName, (Class<?>[])null);
 						if(get!=null){
 							Object val = get.invoke(el, (Object[])null);
-							updateFields+=_fName+"='"+String.valueOf(val).replace("'", "''")+"',";
+							String fVal = String.valueOf(val).replace("'", "''");
+							// dates go out in DATE_FORMAT, as getInsertSql writes them
+							if(val!=null && com.lorlezo.core.reflection.Field.isDate(f)){
+								fVal = Utils.format((Date)val, DATE_FORMAT);
+							}
+							updateFields+=_fName+"='"+fVal+"',";
 						}
 					}catch(Exception ignore){
 						
@@ -643,11 +648,9 @@ public class Dao<T> extends SQLiteOpenHelper {
 		SQLiteDatabase db=null;
 		switch (mode){
 		case CREATE_FORCE:
-			// The database is reopened only when deletion reported success, so CREATE_FORCE
-			// creates nothing if no file existed before.
-			if(context.deleteDatabase(dbName)){
-				db=context.openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY, null);
-			}
+			// Any old database is deleted, then a new one is created.
+			context.deleteDatabase(dbName);
+			db=context.openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			break;
 		// SQLiteDatabase.CREATE_IF_NECESSARY is accepted as a synonym for CREATE_IF_NOT_EXIST; any
 		// other mode does nothing.

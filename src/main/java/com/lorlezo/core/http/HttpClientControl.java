@@ -42,13 +42,12 @@ public class HttpClientControl {
 	/**
 	 * keep cookies for all http request.
 	 */
-	private CookieStore cookies;
+	private CookieStore cookies = httpClient.getCookieStore();
 
 	/**
 	 * clears all cookies
 	 */
 	public void clearCookie() {
-		// Does nothing when no cookie store has been set.
 		if (cookies != null)
 			cookies.clear();
 	}

@@ -9,7 +9,17 @@ public class Method {
 		return method;
 	}
 	private java.lang.reflect.Method method;
+	/**
+	 * Takes the first method of that name declared by the receiver's own class; null when there is
+	 * none.
+	 */
 	public Method(Object receiver, String methodName) {
+		for (java.lang.reflect.Method m : receiver.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(methodName)) {
+				method = m;
+				break;
+			}
+		}
 	}
 	
 }

@@ -81,12 +81,27 @@ public class XmlDomHolder {
 		return nList;
 	}
 
+	/**
+	 * The descendants that the filter selects, all of them without one, in document order.
+	 */
 	public NodeList getChildrenInDeep(Node parent, DomNodeFilter filter) {
-		return null;
+		CustomNodeList list = new CustomNodeList();
+		addInDeep(parent, filter, list);
+		return list;
+	}
+
+	private void addInDeep(Node parent, DomNodeFilter filter, CustomNodeList list) {
+		NodeList nList = parent.getChildNodes();
+		for (int i = 0; i < nList.getLength(); i++) {
+			Node node = nList.item(i);
+			if (filter == null || filter.select(node))
+				list.add(node);
+			addInDeep(node, filter, list);
+		}
 	}
 
 	/**
-	 * Snapshot filled by getChildren; it does not follow later document changes.
+	 * Snapshot filled by getChildren and getChildrenInDeep; it does not follow later document changes.
 	 */
 	class CustomNodeList implements NodeList {
 		private List<Node> nodes = new ArrayList<Node>();

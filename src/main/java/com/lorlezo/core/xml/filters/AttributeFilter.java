@@ -17,6 +17,9 @@ public class AttributeFilter implements DomNodeFilter {
 	@Override
 	public boolean select(Node node) {
 		NamedNodeMap map =  node.getAttributes();
+		// text and other nodes without attributes are not selected
+		if (map == null)
+			return false;
 		Node _attr = map.getNamedItem(this.attr);
 		// Presence alone selects the node, so an attribute with an empty value still counts.
 		return _attr != null;
