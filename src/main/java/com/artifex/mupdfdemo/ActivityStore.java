@@ -296,7 +296,9 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				if (item == 0) {
-					books();
+					// all books, as the filter's cancel button brings them back
+					btnfilterCancel.performClick();
+					return;
 				} else if (item == 1) {
 					catid = dataManager.getIndexOfCatid(0);
 					chooser = true;
@@ -637,24 +639,31 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	/** Downloads a book's PDF and cover as <uid>.pdf and <uid>, then adds it to the library. */
-	private class DownloadTask extends AsyncTask<TableBook, Integer, TableBook> {
-		protected TableBook doInBackground(TableBook... books) {
-			TableBook book = books[0];
+	private class DownloadTask extends AsyncTask<TableBook, Integer, Boolean> {
+		private TableBook book;
+
+		protected Boolean doInBackground(TableBook... books) {
+			book = books[0];
 			String path = getExternalFilesDir(null).toString() + "/" + book.getBook_uid();
 			try {
 				ImageLoader.download(book.getBook_link(), new File(path + ".pdf"));
 				ImageLoader.download(book.getCover_img_link(), new File(path));
-				return book;
+				return true;
 			} catch (IOException e) {
 				Log.i("Download", "" + e.getMessage());
-				return null;
+				return false;
 			}
 		}
 
-		protected void onPostExecute(TableBook book) {
-			if (book != null) {
-				mySQLiteAdapter.insert(book);
-				DataManager.setIndexOfUid(Integer.toString(book.getBook_uid()));
+		protected void onPostExecute(Boolean done) {
+			if (done) {
+				// its own adapter: the store may have been left, and its adapter closed
+				SQLiteAdapter db = new SQLiteAdapter(ActivityStore.this).openToWrite();
+				db.insert(book);
+				db.close();
+			} else {
+				// a failed download can be tapped again
+				DataManager.getUid().remove(Integer.toString(book.getBook_uid()));
 			}
 		}
 	}
@@ -665,6 +674,8 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 		TableBook book = DataManager.getBooks().get(position);
 		// a book already in the library is not fetched again
 		if (!DataManager.getUid().contains(Integer.toString(book.getBook_uid()))) {
+			// marked at once, so a second tap during the download fetches nothing
+			DataManager.setIndexOfUid(Integer.toString(book.getBook_uid()));
 			new DownloadTask().execute(book);
 		}
 	}

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -177,6 +178,16 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void allCategoryAfterACategoryListsTheWholeCatalogue() {
+		open();
+		filterByCategory(2);
+		filterByCategory(0);
+
+		assertEquals(5, listed().size());
+		assertEquals("Шүүлтүүр", filterText());
+	}
+
+	@Test
 	public void offlineShowsTheConnectionDialogAndMakesNoRequest() {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int before = StoreServer.requests.size();
@@ -194,6 +205,44 @@ public class StoreTest extends AppTest {
 
 		assertTrue(file("1001.pdf").length() > 0 && file("1001").length() > 0);
 		assertTrue(DataManager.getUid().contains("1001"));
+		assertEquals("Автомашин: 1001", shelfRows(Robolectric.setupActivity(ActivityLibrary.class)).get(0));
+	}
+
+	@Test
+	public void aDownloadStillRunningWhenTheStoreIsLeftReachesTheLibrary() {
+		ActivityController<ActivityStore> controller = Robolectric.buildActivity(ActivityStore.class).setup();
+		store = controller.get();
+		runTasks();
+		shadowOf((ListView) store.findViewById(R.id.listView1)).performItemClick(0);
+		store.findViewById(R.id.button1).performClick();
+		controller.pause().stop().destroy();
+		runTasks();
+
+		assertEquals("Автомашин: 1001", shelfRows(Robolectric.setupActivity(ActivityLibrary.class)).get(0));
+	}
+
+	@Test
+	public void aDoubleTapShelvesOneCopy() {
+		open();
+		shadowOf((ListView) store.findViewById(R.id.listView1)).performItemClick(0);
+		shadowOf((ListView) store.findViewById(R.id.listView1)).performItemClick(0);
+		runTasks();
+
+		assertEquals("Автомашин: 1001", shelfRows(Robolectric.setupActivity(ActivityLibrary.class)).get(0));
+	}
+
+	@Test
+	public void aFailedDownloadCanBeTappedAgain() {
+		open();
+		TableBook book = DataManager.getBooks().get(0);
+		String link = book.getBook_link();
+		book.setBook_link("http://soap.example/files/none.pdf");
+		shadowOf((ListView) store.findViewById(R.id.listView1)).performItemClick(0);
+		runTasks();
+		book.setBook_link(link);
+		shadowOf((ListView) store.findViewById(R.id.listView1)).performItemClick(0);
+		runTasks();
+
 		assertEquals("Автомашин: 1001", shelfRows(Robolectric.setupActivity(ActivityLibrary.class)).get(0));
 	}
 

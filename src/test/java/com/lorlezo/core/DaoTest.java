@@ -2,6 +2,7 @@ package com.lorlezo.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,6 +51,17 @@ public class DaoTest {
 		public void setText(String text) { this.text = text; }
 	}
 
+	public static class Book {
+		public static final String PRIMARY_KEY = "id";
+		private int id;
+		private int category_id;
+
+		public int getId() { return id; }
+		public void setId(int id) { this.id = id; }
+		public int getCategory_id() { return category_id; }
+		public void setCategory_id(int category_id) { this.category_id = category_id; }
+	}
+
 	static Part part(int id, String name) {
 		Part p = new Part();
 		p.setId(id);
@@ -81,6 +93,35 @@ public class DaoTest {
 		assertEquals(1, dao.getAllDtoList().size());
 		dao.dropTable();
 		assertFalse(dao.tableExists());
+	}
+
+	@Test
+	public void onlyTheKeysOwnColumnIsTheKey() {
+		Dao<Book> dao = new Dao<Book>(context, Book.class, "books.db", 1);
+		dao.createTable();
+		Book book = new Book();
+		book.setCategory_id(7);
+		book.setId(1);
+		dao.insert(book);
+		book.setId(2);
+		dao.insert(book);
+
+		assertEquals(2, dao.getAllDtoList().size());
+	}
+
+	@Test
+	public void updateWritesNullFieldsAsNull() throws Throwable {
+		Dao<Part> dao = new Dao<Part>(context, Part.class, "parts.db", 1);
+		dao.createTable();
+		Part p = part(1, "valve");
+		dao.insert(p);
+		p.setName(null);
+		p.setMade(null);
+		dao.update(p);
+
+		Part read = dao.getAllDtoList().get(0);
+		assertNull(read.getName());
+		assertNull(read.getMade());
 	}
 
 	@Test

@@ -343,7 +343,7 @@ public class Dao<T> extends SQLiteOpenHelper {
 				Method m = this.clzz.getMethod(mName, (Class<?>[])null); 					
 				if(m!=null) {	
 					String fName = ""+f.getName();
-					if(primaryKeyField.length() > 0 && fName.indexOf(primaryKeyField) != -1){						
+					if(primaryKeyField.length() > 0 && fName.equals(primaryKeyField)){						
 						sql += fName+" "+ getType(f)+" PRIMARY KEY "+autoIncrementStr+",";						
 					} else {
 						sql += fName+" "+ getType(f)+",";
@@ -528,7 +528,8 @@ public class Dao<T> extends SQLiteOpenHelper {
 							if(val!=null && com.lorlezo.core.reflection.Field.isDate(f)){
 								fVal = Utils.format((Date)val, DATE_FORMAT);
 							}
-							updateFields+=_fName+"='"+fVal+"',";
+							// a null value goes out as SQL null, as getInsertSql writes it
+							updateFields+=_fName+"="+(val==null ? "null" : "'"+fVal+"'")+",";
 						}
 					}catch(Exception ignore){
 						
