@@ -48,12 +48,21 @@ public class StoreServer {
 		server.start();
 	}
 
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+
 	private static void soap(HttpExchange ex) throws IOException {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			Document req = f.newDocumentBuilder().parse(ex.getRequestBody());
 			Element body = (Element) req.getElementsByTagName("soap12:Body").item(0);
 			String method = firstElement(body).getTagName();
+			// the service picks its method by the soapaction header, so one naming another method is refused
+			if (!("http://service.example/" + method).equals(ex.getRequestHeaders().getFirst("soapaction")))
+				throw new IllegalArgumentException("soapaction does not name " + method);
 			String text = req.getElementsByTagName("request").item(0).getTextContent();
 			requests.add(text);
 

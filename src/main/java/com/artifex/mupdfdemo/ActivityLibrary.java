@@ -105,9 +105,12 @@ public class ActivityLibrary extends Activity implements View.OnClickListener, V
 
 	/**
 	 * Builds one row per four-character group key. The keys go into the static
-	 * DataManager.getUliral() list, which onDestroy clears.
+	 * DataManager.getUliral() list, cleared first, since a restarted screen builds before the old
+	 * one's onDestroy clears it.
 	 */
 	public void prepareByUliral() {
+		DataManager.getUliral().clear();
+		mySQLiteAdapter.close();
 		mySQLiteAdapter = new SQLiteAdapter(this);
 		mySQLiteAdapter.openToWrite();
 
@@ -249,8 +252,8 @@ public class ActivityLibrary extends Activity implements View.OnClickListener, V
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The group list is static. Clearing it keeps the next instance from appending keys onto
-		// the old ones.
+		// The group list is static; the next instance clears it again before it builds, as a
+		// restarted screen builds before this onDestroy.
 		DataManager.getUliral().clear();
 		mySQLiteAdapter.close();
 

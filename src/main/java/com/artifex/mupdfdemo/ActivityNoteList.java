@@ -94,6 +94,7 @@ public class ActivityNoteList extends Activity implements AdapterView.OnItemClic
 		DataManager.getName().clear();
 		DataManager.getNUid().clear();
 		DataManager.getContent().clear();
+		mySQLiteAdapter.close();
 		mySQLiteAdapter = new SQLiteAdapter(this);
 		mySQLiteAdapter.openToWrite();
 		cursor = mySQLiteAdapter.queueAll();

@@ -191,8 +191,8 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 		btnfilterCancel = (Button) findViewById(R.id.btnFilterCancel);
 		btnfilterCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				books();
 				isCancerButton = true;
+				books();
 				btnfilter.setText("Шүүлтүүр");
 				btnfilterCancel.setVisibility(View.GONE);
 			}
@@ -201,8 +201,8 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 		btnX = (Button) findViewById(R.id.editText1Cancel);
 		btnX.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				books();
 				isCancerButton = true;
+				books();
 				etext.setText("");
 				btnfilter.setText("Шүүлтүүр");
 				btnfilterCancel.setVisibility(View.GONE);
@@ -227,9 +227,9 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 					// search pressed
 					searchedValue = etext.getText().toString();
 					btnfilter.setText("Шүүлтүүр");
+					isSearchButton = true;
 					books();
 					btnfilterCancel.setVisibility(View.GONE);
-					isSearchButton = true;
 					handled = true;
 				}
 				return handled;
@@ -559,7 +559,8 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 
 	/* SOAP server interface implements */
 	private byte[] callSOAPServer(String body) {
-		byte[] result = null;
+		// empty, not null, when the request fails: prepareXml then lists no books
+		byte[] result = new byte[0];
 		// Create the HttpClient
 		HttpParams httpParameters = new BasicHttpParams();
 		int timeoutConnection = 15000;
@@ -573,8 +574,7 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 				new UsernamePasswordCredentials(username, password));
 		// create Post method instance
 		HttpPost httppost = new HttpPost(SERVER_URL);
-		if ((!etext.getText().toString().equals(""))
-				&& !etext.getText().toString().equals(" ")) {
+		if (body.startsWith(soapBodymessageSearch1)) {
 			httppost.setHeader("soapaction", SOAP_ACTION_S);
 		} else {
 			httppost.setHeader("soapaction", SOAP_ACTION);

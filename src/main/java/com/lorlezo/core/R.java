@@ -24,10 +24,10 @@ public final class R {
         public static final int tabs_header_view=0x7f030005;
     }
     public static final class anim {
-        public static final int pageswitcher_next_in=0x7f020000;
-        public static final int pageswitcher_next_out=0x7f020001;
-        public static final int pageswitcher_previous_in=0x7f020002;
-        public static final int pageswitcher_previous_out=0x7f020003;
+        public static final int pageswitcher_next_in=0x7f050000;
+        public static final int pageswitcher_next_out=0x7f050001;
+        public static final int pageswitcher_previous_in=0x7f050002;
+        public static final int pageswitcher_previous_out=0x7f050003;
     }
     public static final class id {
         public static final int balloon_img_close=0x7f070004;
@@ -48,7 +48,7 @@ public final class R {
         public static final int hello=0x7f040000;
     }
     public static final class color {
-        public static final int transparent=0x7f030000;
+        public static final int transparent=0x7f060000;
     }
     public static final class attr {
     }

@@ -161,6 +161,19 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchAndACancelWhoseTasksStartAtOnceApplyThemselvesOnly() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		open();
+		search("WELDING");
+		assertEquals(Arrays.asList(1002, 1003), listed());
+		filterByCategory(1);
+		assertEquals(Arrays.asList(1001), listed());
+		store.findViewById(R.id.btnFilterCancel).performClick();
+		runTasks();
+		assertEquals(5, listed().size());
+	}
+
+	@Test
 	public void cancelButtonsBringTheWholeListBack() {
 		open();
 		filterByCategory(4);
@@ -195,6 +208,17 @@ public class StoreTest extends AppTest {
 
 		assertEquals("Уучлаарай", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 		assertEquals(before, StoreServer.requests.size());
+	}
+
+	@Test
+	public void anUnreachableServiceListsNothing() throws Exception {
+		StoreServer.stop();
+		try {
+			open();
+			assertEquals(0, listed().size());
+		} finally {
+			StoreServer.start();
+		}
 	}
 
 	@Test

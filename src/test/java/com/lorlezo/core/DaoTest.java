@@ -96,6 +96,34 @@ public class DaoTest {
 	}
 
 	@Test
+	public void readsWhereWorldReadableFilesAreRefused() {
+		context.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+		Dao<Part> dao = new Dao<Part>(context, Part.class, "parts.db", 1);
+		assertFalse(dao.tableExists());
+		dao.createTable();
+		assertEquals(0, dao.getAllDtoList().size());
+	}
+
+	@Test
+	public void aFailedStatementLeavesTheDatabaseUsable() {
+		Dao<Part> dao = new Dao<Part>(context, Part.class, "parts.db", 1);
+		dao.createTable();
+		dao.insert(part(1, "valve"));
+		String twice = "INSERT INTO parts(id) VALUES(1)";
+		for (Runnable failing : new Runnable[] { () -> dao.execute(twice, true), () -> dao.execute(true, twice),
+				() -> dao.execute(twice, (SQLiteTransactionListener) null) }) {
+			try {
+				failing.run();
+				fail();
+			} catch (android.database.SQLException expected) {
+			}
+			dao.insert(part(2, "pump"));
+			dao.execute("DELETE FROM parts WHERE id=2");
+		}
+		assertEquals(1, dao.getAllDtoList().size());
+	}
+
+	@Test
 	public void onlyTheKeysOwnColumnIsTheKey() {
 		Dao<Book> dao = new Dao<Book>(context, Book.class, "books.db", 1);
 		dao.createTable();

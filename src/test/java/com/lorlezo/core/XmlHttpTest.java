@@ -132,8 +132,8 @@ public class XmlHttpTest {
 			os.write("FILEBODY".getBytes("UTF-8"));
 			os.close();
 			String one = EntityUtils.toString(client.uploadFile("d", null,
-					new NameValuePair[] { new BasicNameValuePair("kind", "KINDVALUE") }, "upload", file));
-			assertTrue(one, one.contains("name=\"kind\"") && one.contains("KINDVALUE") && one.contains("filename=\"upload\"")
+					new NameValuePair[] { new BasicNameValuePair("kind", "KINDVALUE ä") }, "upload", file), "UTF-8");
+			assertTrue(one, one.contains("name=\"kind\"") && one.contains("KINDVALUE ä") && one.contains("filename=\"upload\"")
 					&& one.contains("FILEBODY"));
 			Map<String, File> files = new LinkedHashMap<String, File>();
 			files.put("first", file);

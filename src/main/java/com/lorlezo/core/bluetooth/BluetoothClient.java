@@ -42,7 +42,9 @@ public class BluetoothClient {
             tmp = remoteDevice.createRfcommSocketToServiceRecord(uuid);
             socketHandler.onSocketCreated(tmp);
         } catch (IOException e) { 
-        	e.printStackTrace();
+        	// without a socket there is nothing to connect
+        	socketHandler.onExceptionThrown(e);
+        	return;
         }
         final BluetoothSocket socket=tmp;
         Thread connectThread=new Thread(){

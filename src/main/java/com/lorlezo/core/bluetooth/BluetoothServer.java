@@ -16,7 +16,7 @@ public class BluetoothServer {
 	/** Server socket instance */
 	private BluetoothServerSocket server;
 	/** Whether the server has been stopped or not */
-	private boolean stopped=false;
+	private volatile boolean stopped=false;
 	/** Callback for client events */
 	private ClientListener listener;
 	
@@ -32,25 +32,32 @@ public class BluetoothServer {
 	}
 	
 	/**
-	 * This does nothing unless start was called. The stopped flag is never reset, so a later start
-	 * accepts no clients.
+	 * This does nothing unless start was called. It closes the server socket, which ends a waiting
+	 * accept. The stopped flag is never reset, so a later start accepts no clients.
 	 */
 	public void stop(){
 		if(acceptThread!=null){
 			acceptThread.interrupt();
 			stopped=true;
+			try {
+				server.close();
+			} catch (IOException e) {
+				listener.onExceptionThrown(e);
+			}
 			acceptThread=null;
 		}
 	}
 	
 	/**
-	 * Start accepting a client; retries only after an error
+	 * Start accepting a client; an error, reported unless stopped, ends accepting, as the failed or
+	 * closed server socket would throw again on every accept
 	 */
 	public void start(){
 		acceptThread=new Thread(){
 			public void run() {
 				// At most one client is accepted. After an accept, or after skipping it once
-				// stopped, the loop returns, and only an exception loops back for another attempt.
+				// stopped, the loop returns; an exception marks the server stopped and loops back
+				// to return.
 				while (true) {
 		            try {
 		                if (!stopped) {
@@ -64,7 +71,10 @@ public class BluetoothServer {
 		                }
 		                return;
 		            } catch (Exception e) {
-		                listener.onExceptionThrown(e);
+		                if (!stopped) {
+		                    listener.onExceptionThrown(e);
+		                }
+		                stopped = true;
 		            }
 		       }
 			}
@@ -85,15 +95,12 @@ public class BluetoothServer {
 
 		@Override
 		public void run() {
-			// onClientConnected is called over and over with the same socket. Exceptions are
-			// reported and the loop goes on, so the callback is expected to block while it serves
-			// the client.
-			while(true){
-				try {
-					listener.onClientConnected(socket);
-				} catch (Exception e) {
-					 listener.onExceptionThrown(e);
-				}
+			// onClientConnected is called once and serves the client; an exception it throws is
+			// reported.
+			try {
+				listener.onClientConnected(socket);
+			} catch (Exception e) {
+				 listener.onExceptionThrown(e);
 			}
 		}
 	}

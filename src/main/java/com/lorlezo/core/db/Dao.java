@@ -129,7 +129,7 @@ public class Dao<T> extends SQLiteOpenHelper {
 	 */
 	public List<T> getDtoList(String sql){
 		List<T> ret=new ArrayList<T>();
-		SQLiteDatabase db=context.openOrCreateDatabase(dbName, 1, null);
+		SQLiteDatabase db=context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 	
 		Cursor cur=db.rawQuery(sql, null);
 		int colCount=cur.getColumnCount();
@@ -196,8 +196,7 @@ public class Dao<T> extends SQLiteOpenHelper {
 			} catch (IllegalAccessException e) {
 				throw new NullPointerException(clzz+" has not default constructor");
 			} catch (InstantiationException e) {
-
-				e.printStackTrace();
+				throw new NullPointerException(clzz+" can not be instantiated");
 			}
 
 		}
@@ -220,7 +219,7 @@ public class Dao<T> extends SQLiteOpenHelper {
 	public boolean tableExists(String tableName){
 		// The table name is bound as a parameter rather than concatenated into the query.
 		String sql="SELECT name FROM sqlite_master WHERE type='table' and name=?";
-		SQLiteDatabase db=context.openOrCreateDatabase(dbName, 1, null);
+		SQLiteDatabase db=context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		Cursor cur=db.rawQuery(sql,new String[]{tableName});
 		int count = cur.getCount();
 		cur.close();
@@ -241,17 +240,21 @@ public class Dao<T> extends SQLiteOpenHelper {
 	 */
 	public void execute(String sql,SQLiteTransactionListener listener){
 		SQLiteDatabase db = context.openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		if (listener!=null){
-			db.beginTransactionWithListener(listener);
-			
-			db.execSQL(sql);
-			db.setTransactionSuccessful();
-			db.endTransaction();
-		}else{
-			db.execSQL(sql);
+		try{
+			if (listener!=null){
+				db.beginTransactionWithListener(listener);
+				try{
+					db.execSQL(sql);
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+				}
+			}else{
+				db.execSQL(sql);
+			}
+		}finally{
+			db.close();
 		}
-		
-		db.close();	
 	}
 	/**
 	 * execute SQL, if you want to use not structured SQL query, use this.
@@ -260,16 +263,21 @@ public class Dao<T> extends SQLiteOpenHelper {
 	 */
 	public void execute(String sql,boolean transactional){
 		SQLiteDatabase db = context.openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		if (transactional){
-			db.beginTransaction();
-			db.execSQL(sql);
-			db.setTransactionSuccessful();
-			db.endTransaction();
-		}else{
-			db.execSQL(sql);
+		try{
+			if (transactional){
+				db.beginTransaction();
+				try{
+					db.execSQL(sql);
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+				}
+			}else{
+				db.execSQL(sql);
+			}
+		}finally{
+			db.close();
 		}
-		
-		db.close();		
 	}
 	/**
 	 * execute SQL statement. if the statement has '?' args, the '?' will be bindArgs with bindArgs
@@ -287,16 +295,21 @@ public class Dao<T> extends SQLiteOpenHelper {
 	 */
 	public void execute(boolean transactional,String sql, Object... bindArgs) {
 		SQLiteDatabase db = context.openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		if (transactional){
-			db.beginTransaction();
-			db.execSQL(sql,bindArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
-		}else{
-			db.execSQL(sql,bindArgs);
+		try{
+			if (transactional){
+				db.beginTransaction();
+				try{
+					db.execSQL(sql,bindArgs);
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+				}
+			}else{
+				db.execSQL(sql,bindArgs);
+			}
+		}finally{
+			db.close();
 		}
-
-		db.close();				
 	}
 	
 	/**

@@ -99,6 +99,10 @@ public class GeoLocationPoint {
 				.getSystemService(Context.LOCATION_SERVICE);
 		// Get the name of the best provider
 		String locationProvider = locMan.getBestProvider(criteria, true);
+		// With every provider off, the best one of all is registered, to report once it is on.
+		if (locationProvider == null) {
+			locationProvider = locMan.getBestProvider(criteria, false);
+		}
 		registerGeoLocationListener(locationProvider, locationListener);
 	}
 

@@ -21,8 +21,8 @@ public class FileProgressEntity extends FileEntity {
 
     @Override
     public void writeTo(final OutputStream out) throws IOException {
-        // Taken from a fresh stream on the file, so this is the file's length in bytes.
-        long contentLength = getContent().available();
+        // the file's length in bytes
+        long contentLength = getContentLength();
         super.writeTo(new CountingOutputStream(out, contentLength, listener));
     }
 

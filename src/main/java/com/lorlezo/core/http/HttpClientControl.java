@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -192,7 +193,7 @@ public class HttpClientControl {
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 		if (posts != null) {
 			for (int i = 0; i < posts.length; i++) {
-				StringBody body = new StringBody(posts[i].getValue());
+				StringBody body = new StringBody(posts[i].getValue(), Charset.forName(HTTP.UTF_8));
 				entity.addPart(posts[i].getName(), body);
 			}
 		}
@@ -249,7 +250,7 @@ public class HttpClientControl {
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 		if (posts != null) {
 			for (int i = 0; i < posts.length; i++) {
-				StringBody body = new StringBody(posts[i].getValue());
+				StringBody body = new StringBody(posts[i].getValue(), Charset.forName(HTTP.UTF_8));
 				entity.addPart(posts[i].getName(), body);
 			}
 		}

@@ -16,7 +16,7 @@ public class AndroidLogFactory implements Logger.LogFactory {
 
             @Override
             public boolean isDebugEnabled() {
-                return false;
+                return true;
             }
 
             @Override
@@ -31,7 +31,7 @@ public class AndroidLogFactory implements Logger.LogFactory {
 
             @Override
             public boolean isInfoEnabled() {
-                return false;
+                return true;
             }
 
             @Override
@@ -45,7 +45,7 @@ public class AndroidLogFactory implements Logger.LogFactory {
 
             @Override
             public boolean isErrorEnabled() {
-                return false;
+                return true;
             }
 
             @Override
@@ -69,7 +69,7 @@ public class AndroidLogFactory implements Logger.LogFactory {
 
             @Override
             public boolean isWarnEnabled() {
-                return false;
+                return true;
             }
 
             @Override
@@ -83,7 +83,7 @@ public class AndroidLogFactory implements Logger.LogFactory {
 
             @Override
             public boolean isTraceEnabled() {
-                return false;
+                return true;
             }
 
             @Override

@@ -23,19 +23,19 @@ public class PhoneUtils {
 	 * match passes even with more characters after them.
 	 */
 	public static boolean isLorlezoNumber(String phone) {
-		String pattern = "^[9][1,6]\\d{6}";
+		String pattern = "^[9][16]\\d{6}";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(phone);
 		return m.find();
 	}
 	public static boolean isMobicomNumber(String phone) {
-		String pattern = "^[9][9,3,4,5]\\d{6}";
+		String pattern = "^[9][9345]\\d{6}";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(phone);
 		return m.find();
 	}
 	public static boolean isUnitelNumber(String phone) {
-		String pattern = "^[8][8,9]\\d{6}";
+		String pattern = "^[8][89]\\d{6}";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(phone);
 		return m.find();

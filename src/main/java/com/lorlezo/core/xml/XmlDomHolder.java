@@ -49,13 +49,22 @@ public class XmlDomHolder {
 	public Document load(String uri) throws MalformedURLException,
 			SAXException, IOException, ParserConfigurationException {
 		URL url = new URL(uri);
-		return load(url.openStream());
+		InputStream is = url.openStream();
+		try {
+			return load(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public Document load(File file) throws SAXException, IOException,
 			ParserConfigurationException {
 		FileInputStream is = new FileInputStream(file);
-		return load(is);
+		try {
+			return load(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
