@@ -110,8 +110,13 @@ public class DaoTest {
 		dao.createTable();
 		dao.insert(part(1, "valve"));
 		String twice = "INSERT INTO parts(id) VALUES(1)";
+		final SQLiteTransactionListener quiet = new SQLiteTransactionListener() {
+			public void onBegin() {}
+			public void onCommit() {}
+			public void onRollback() {}
+		};
 		for (Runnable failing : new Runnable[] { () -> dao.execute(twice, true), () -> dao.execute(true, twice),
-				() -> dao.execute(twice, (SQLiteTransactionListener) null) }) {
+				() -> dao.execute(twice, quiet) }) {
 			try {
 				failing.run();
 				fail();
