@@ -80,7 +80,7 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
     private String searchedValue;
 	
     private String modifiedMonth, modifiedDay;
-    private boolean isFilter = false, isSearchButton = false, isCancerButton = false;
+    private boolean isFilter = false, isSearchButton = false, isCancelButton = false;
 
 	private void Year() {
 		values1 = new String[26];
@@ -191,7 +191,7 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 		btnfilterCancel = (Button) findViewById(R.id.btnFilterCancel);
 		btnfilterCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				isCancerButton = true;
+				isCancelButton = true;
 				books();
 				btnfilter.setText("Шүүлтүүр");
 				btnfilterCancel.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 		btnX = (Button) findViewById(R.id.editText1Cancel);
 		btnX.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				isCancerButton = true;
+				isCancelButton = true;
 				books();
 				etext.setText("");
 				btnfilter.setText("Шүүлтүүр");
@@ -351,7 +351,7 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 
 		final NumberPicker npMonth = new NumberPicker(this);
 		Month();
-		npMonth.setMinValue(values2.length - values2.length);
+		npMonth.setMinValue(0);
 		npMonth.setMaxValue(values2.length - 1);
 		npMonth.setWrapSelectorWheel(false);
 		npMonth.setDisplayedValues(values2);
@@ -363,7 +363,7 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 
 		final NumberPicker npDay = new NumberPicker(this);
 		Day();
-		npDay.setMinValue(values3.length - values3.length);
+		npDay.setMinValue(0);
 		npDay.setMaxValue(values3.length - 1);
 		npDay.setWrapSelectorWheel(false);
 		npDay.setDisplayedValues(values3);
@@ -487,9 +487,9 @@ public class ActivityStore extends Activity implements AdapterView.OnItemClickLi
 				oldStr = new String(callSOAPServer(soapBodymessage), "UTF-8");
 			}
 			
-			if (isCancerButton) {
+			if (isCancelButton) {
 				oldStr = new String(callSOAPServer(soapBodymessage), "UTF-8");
-				isCancerButton = false;
+				isCancelButton = false;
 			}
 			
 			if (isSearchButton) {
