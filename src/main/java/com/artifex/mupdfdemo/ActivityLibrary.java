@@ -278,14 +278,14 @@ public class ActivityLibrary extends Activity implements View.OnClickListener, V
 
 			// Flips the grouping and recreates the activity, since rows are built only in
 			// onCreate.
-			DataManager.TURUL = (!DataManager.TURUL) ? true : false;
+			DataManager.TURUL = !DataManager.TURUL;
 			mySQLiteAdapter.close();
 			restart();
 
 		} else if (v == lang) {
 
 			// The language is applied only while rows are built, so the screen is started anew.
-			DataManager.isMN = (DataManager.isMN) ? false : true;
+			DataManager.isMN = !DataManager.isMN;
 			Intent intent = new Intent(ActivityLibrary.this, ActivityLibrary.class);
 			startActivity(intent);
 			finish();
