@@ -164,9 +164,7 @@ public class Dao<T> extends SQLiteOpenHelper {
 							// A NULL date column passes null to the setter; unparseable text is
 							// reported as a NullPointerException.
 							if(d!=null){
-								// Must stay equal to DATE_FORMAT, which getInsertSql uses when
-								// writing dates.
-								String format="yyyy-MM-dd HH:mm:ss";
+								String format=DATE_FORMAT;
 								try{
 									o=Utils.parse(format, d);
 								}catch(Exception e){
@@ -355,7 +353,7 @@ public class Dao<T> extends SQLiteOpenHelper {
 				}
 				Method m = this.clzz.getMethod(mName, (Class<?>[])null); 					
 				if(m!=null) {	
-					String fName = ""+f.getName();
+					String fName = f.getName();
 					if(primaryKeyField.length() > 0 && fName.equals(primaryKeyField)){						
 						sql += fName+" "+ getType(f)+" PRIMARY KEY "+autoIncrementStr+",";						
 					} else {
@@ -417,7 +415,7 @@ public class Dao<T> extends SQLiteOpenHelper {
 	private boolean isAutoInc(){
 		try {
 			Field f = this.clzz.getField("AUTOINCREMENT");
-			Boolean autoI = (Boolean)f.getBoolean(null);
+			boolean autoI = f.getBoolean(null);
 			if(autoI){
 				return true;
 			}

@@ -300,9 +300,7 @@ public class HttpClientControl {
 	public InputStream getStream(HttpEntity entity)
 			throws IllegalStateException, IOException {
 		// Returns the entity's own content stream; the caller must close it.
-		InputStream is = entity.getContent();
-		InputStream ret = is;
-		return ret;
+		return entity.getContent();
 	}
 
 	/**
